@@ -1,0 +1,5 @@
+package com.drarorix.modernprincess;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
