@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import stubserver.UpdateLicenceServer;
 
 /** Starts the game screen as the launcher does and lets the main looper run while its threads work. */
 public final class GameRun {
@@ -18,6 +24,22 @@ public final class GameRun {
 
 	public static ActivityController<Cocos2dxActivity> launch() {
 		return Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+	}
+
+	/** Starts the stand-in server serving the given version: one APK of that many random bytes. */
+	public static UpdateLicenceServer serve(String version, int apkSize) throws IOException {
+		File dir = Files.createTempDirectory("stub-apks").toFile();
+		Files.write(new File(dir, "modernprincess.apk").toPath(), apk(apkSize));
+		UpdateLicenceServer server = new UpdateLicenceServer(dir, version);
+		server.start();
+		return server;
+	}
+
+	/** The bytes of the APK that serve() writes for that size. */
+	public static byte[] apk(int apkSize) {
+		byte[] apk = new byte[apkSize];
+		new Random(apkSize).nextBytes(apk);
+		return apk;
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; answers the condition. */
@@ -34,6 +56,18 @@ public final class GameRun {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Runs the main looper once, as after a click. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the licence checks of earlier launches end and answer, and forgets their log lines. */
+	public static void quiet() {
+		runUntil(() -> !running("version_check"), 8000);
+		idle();
+		ShadowLog.clear();
 	}
 
 	/** Whether a line of the given tag that holds the text was logged. */

@@ -11,16 +11,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import stubserver.UpdateLicenceServer;
+
 /**
  * The app's start under Robolectric, its host here; not part of the test suite. It launches the
- * launcher activity, lets the start-up checks answer, and prints the screen and the app's log.
+ * stand-in update and licence server, then the launcher activity, lets the start-up checks answer, and prints the screen and the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		ShadowLog.stream = System.out;
+		// The update server serves a newer version than the manifest's V_version.
+		UpdateLicenceServer server = GameRun.serve("1.0.1", 256 * 1024);
 		Cocos2dxActivity activity = GameRun.launch().get();
 		GameRun.runUntil(() -> !GameRun.running("version_check") && !GameRun.running("update_check"), 10000);
 
@@ -31,6 +35,7 @@ public class StartGame {
 			System.out.println("== dialog ==");
 			print(dialog.getWindow().getDecorView(), "");
 		}
+		server.stop();
 	}
 
 	private static void print(View view, String indent) {
