@@ -70,6 +70,28 @@ public final class GameRun {
 		ShadowLog.clear();
 	}
 
+	/** What the game was last told of an offer: "true", "false", or null when nothing. */
+	public static String offerResult() {
+		String told = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("cocos2d-x game")) {
+			if (item.msg.startsWith("offer result: ")) {
+				told = item.msg.substring("offer result: ".length());
+			}
+		}
+		return told;
+	}
+
+	/** Sets a stand-in's private static, as only a test may (points, a paid answer). */
+	public static void setStatic(Class<?> owner, String name, Object value) {
+		try {
+			java.lang.reflect.Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Whether a line of the given tag that holds the text was logged. */
 	public static boolean logged(String tag, String text) {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
