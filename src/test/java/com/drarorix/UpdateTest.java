@@ -12,6 +12,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,13 +76,21 @@ public class UpdateTest {
 	public void cancelStopsTheDownloadAndClosesTheScreen() throws Exception {
 		server = GameRun.serve("1.0.1", 3_000_000);
 		Cocos2dxActivity game = GameRun.launch().get();
+		// The main looper stays busy with the download's progress while the screen starts, so Cancel
+		// is pressed from the looper's queue once the download runs.
+		Thread canceller = new Thread(() -> {
+			for (long end = System.currentTimeMillis() + 10000; !GameRun.logged("HttpEngine", "download ")
+					&& System.currentTimeMillis() < end; ) {
+				Thread.yield();
+			}
+			new Handler(Looper.getMainLooper()).post(() -> ((ProgressDialog) ShadowDialog.getLatestDialog())
+					.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		});
+		canceller.start();
 		UpdateGameActivity update = openUpdateScreen(game);
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(GameRun.runUntil(() -> GameRun.logged("HttpEngine", "download "), 5000));
+		canceller.join();
 
-		progress.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		GameRun.idle();
-		assertTrue(update.isFinishing());
+		assertTrue(GameRun.runUntil(update::isFinishing, 5000));
 		assertTrue(GameRun.runUntil(() -> !GameRun.running("update_download"), 10000));
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertFalse(GameRun.logged("HttpEngine", "Size: 3000000."));
