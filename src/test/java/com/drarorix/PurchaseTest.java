@@ -48,7 +48,7 @@ public class PurchaseTest {
 
 	/** Opens a pay-only offer of that ad type and presses "pay for full version". */
 	private static <T extends Activity> T payScreen(ActivityController<Cocos2dxActivity> game,
-			int adtype, Class<T> screen) {
+			int adtype, Class<T> screen, String price) {
 		Cocos2dxActivity.showOffer("Unlock level", 650, 50, 1, adtype);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -58,7 +58,7 @@ public class PurchaseTest {
 		game.pause();
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		assertEquals("Modern Princess", text(activity, com.drarorix.cocos2d.R.id.alipayTextGameName));
-		assertEquals("6.00", text(activity, com.drarorix.cocos2d.R.id.alipayGamePrice));
+		assertEquals(price, text(activity, com.drarorix.cocos2d.R.id.alipayGamePrice));
 		return activity;
 	}
 
@@ -81,7 +81,7 @@ public class PurchaseTest {
 	@Test
 	public void alipayOrderIsSignedAndTheUnpaidAnswerKeepsTheScreenOpen() {
 		ActivityController<Cocos2dxActivity> game = GameRun.launch();
-		AlipayActivity alipay = payScreen(game, 0, AlipayActivity.class);
+		AlipayActivity alipay = payScreen(game, 0, AlipayActivity.class, "6.00");
 
 		alipay.findViewById(com.drarorix.cocos2d.R.id.button_Pay).performClick();
 		Dialog paying = ShadowDialog.getLatestDialog();
@@ -106,7 +106,7 @@ public class PurchaseTest {
 
 	@Test
 	public void alipayBackClosesTheScreenUnpaid() {
-		AlipayActivity alipay = payScreen(GameRun.launch(), 0, AlipayActivity.class);
+		AlipayActivity alipay = payScreen(GameRun.launch(), 0, AlipayActivity.class, "6.00");
 		assertTrue(alipay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertTrue(alipay.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(alipay).getResultCode());
@@ -115,7 +115,7 @@ public class PurchaseTest {
 	@Test
 	public void alipayPaidBuysTheFullVersion() {
 		ActivityController<Cocos2dxActivity> game = GameRun.launch();
-		AlipayActivity alipay = payScreen(game, 0, AlipayActivity.class);
+		AlipayActivity alipay = payScreen(game, 0, AlipayActivity.class, "6.00");
 		GameRun.setStatic(MobileSecurePayer.class, "resultStatus", "9000");
 		press(alipay, com.drarorix.cocos2d.R.id.button_Pay);
 		assertTrue(alipay.isFinishing());
@@ -129,7 +129,7 @@ public class PurchaseTest {
 	@Test
 	public void ndPayLogsInAndEachAnswerHasItsToast() {
 		ActivityController<Cocos2dxActivity> game = GameRun.launch();
-		NdPayActivity ndpay = payScreen(game, 2, NdPayActivity.class);
+		NdPayActivity ndpay = payScreen(game, 2, NdPayActivity.class, "6.00");
 
 		press(ndpay, com.drarorix.cocos2d.R.id.button_Pay);
 		assertTrue(NdCommplatform.getInstance().isLogined());
@@ -161,13 +161,7 @@ public class PurchaseTest {
 		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.drarorix.modernprincess");
 		info.applicationInfo.metaData.remove("Price");
-		ActivityController<Cocos2dxActivity> game = GameRun.launch();
-		Cocos2dxActivity.showOffer("Unlock level", 650, 50, 1, 2);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		GameRun.idle();
-		NdPayActivity ndpay = Robolectric.buildActivity(NdPayActivity.class,
-				shadowOf(game.get()).getNextStartedActivityForResult().intent).setup().get();
-		assertEquals("0.00", text(ndpay, com.drarorix.cocos2d.R.id.alipayGamePrice));
+		NdPayActivity ndpay = payScreen(GameRun.launch(), 2, NdPayActivity.class, "0.00");
 		press(ndpay, com.drarorix.cocos2d.R.id.button_Pay);
 		assertTrue(ShadowToast.showedToast("price Too Small"));
 		assertFalse(GameRun.logged("NdCommplatform", "pay "));
