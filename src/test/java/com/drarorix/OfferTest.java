@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.nd.commplatform.NdCommplatform;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,9 +185,7 @@ public class OfferTest {
 		assertTrue(ShadowToast.showedToast("price Too Small"));
 		assertFalse(GameRun.logged("NdCommplatform", "pay "));
 
-		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.drarorix.modernprincess");
-		info.applicationInfo.metaData.putInt("91appID", 0);
+		GameRun.metaData().putInt("91appID", 0);
 		GameRun.launch();
 		click(offer("Unlock level", 650, 50, 0, ND), DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(ShadowToast.showedToast("appID error"));

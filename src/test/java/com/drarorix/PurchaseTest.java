@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -158,9 +156,7 @@ public class PurchaseTest {
 
 	@Test
 	public void ndPayRefusesAZeroPrice() {
-		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo("com.drarorix.modernprincess");
-		info.applicationInfo.metaData.remove("Price");
+		GameRun.metaData().remove("Price");
 		NdPayActivity ndpay = payScreen(GameRun.launch(), 2, NdPayActivity.class, "0.00");
 		press(ndpay, com.drarorix.cocos2d.R.id.button_Pay);
 		assertTrue(ShadowToast.showedToast("price Too Small"));

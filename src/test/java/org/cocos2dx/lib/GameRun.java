@@ -58,6 +58,12 @@ public final class GameRun {
 		}
 	}
 
+	/** The manifest's meta-data as the app reads it, for a test to change before a launch. */
+	public static android.os.Bundle metaData() {
+		return shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.drarorix.modernprincess").applicationInfo.metaData;
+	}
+
 	/** Runs the main looper once, as after a click. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
