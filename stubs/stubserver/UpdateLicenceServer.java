@@ -1,7 +1,7 @@
 // Stand-in for the game's update server and its licence (full-version) server, which can't be had
 // here: plain JDK HTTP on 127.0.0.1. It serves one folder of APKs of one version, answers the update
-// check with that folder's URL when the asking version is older, logs the exit notice, and answers
-// every licence check "0" (not the full version).
+// check with that folder's URL when the asking version is older and else with an empty line, logs the
+// exit notice, and answers every licence check "0" (not the full version).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,7 +51,7 @@ public class UpdateLicenceServer {
 		} else if (compareVersions(query.get("version"), mVersion) < 0) {
 			answer(exchange, "http://127.0.0.1:" + PORT + "/apks/");
 		} else {
-			answer(exchange, "");
+			answer(exchange, "\n");
 		}
 	}
 

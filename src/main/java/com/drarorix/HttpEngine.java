@@ -37,10 +37,12 @@ public class HttpEngine {
 			InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader bufferedReader = new BufferedReader(isr);
 			strResult = bufferedReader.readLine();
+			bufferedReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i(ANDROID_TAG, e.toString());
 		}
+		httpClient.getConnectionManager().shutdown();
 		
 		return strResult;
 	}
@@ -63,6 +65,11 @@ public class HttpEngine {
 			response = (HttpResponse) httpclient
 					.execute(httpget);
 		} catch (Exception e) {
+			try {
+				outputStream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			e.printStackTrace();
 			return false;
 		}
@@ -73,6 +80,11 @@ public class HttpEngine {
 		try {
 			inputStream = entity.getContent();
 		} catch (Exception e) {
+			try {
+				outputStream.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			e.printStackTrace();
 			return false;
 		}

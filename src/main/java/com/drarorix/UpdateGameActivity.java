@@ -57,6 +57,7 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 		            case KeyEvent.KEYCODE_HOME:
 	                	Log.i(ANDROID_TAG, "================== exit ====================");
 	                	mVersionCheckThread.stopUpdate();
+	                	mProcessDialog.dismiss();
 	                	UpdateGameActivity.this.finish();
 	    				break;
 	                default:  
@@ -65,10 +66,10 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 	            return result;  
 	        }
 	    }); 
-		mProcessDialog.show();
 		
-		// raise the dialog to a system window type
+		// raise the dialog to a system window type before it is shown: the type can't change after
 		mProcessDialog.getWindow().setType(2004);
+		mProcessDialog.show();
 		mVersionCheckThread.startUpdate();
 	}
 	
@@ -88,6 +89,7 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 	@Override
 	public void downloadOver() {
 		// 下载完成
+		mProcessDialog.dismiss();
 		this.finish();
 	}
 	private String ANDROID_TAG = "UpdateGameActivity";

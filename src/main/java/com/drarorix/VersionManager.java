@@ -107,7 +107,10 @@ public class VersionManager {
     }
 
     private boolean handleCheckResult(String result) {
-        if (result == null || result.trim().length() == 0) {
+        if (result == null) {
+            return false;
+        }
+        if (result.trim().length() == 0) {
             mNeedUpdate = false;
            	Log.i(ANDROID_TAG, "It's already the latest version.");
             return true;

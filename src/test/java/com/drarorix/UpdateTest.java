@@ -102,12 +102,12 @@ public class UpdateTest {
 		VersionManager versions = new VersionManager(game, game.getPackageManager()
 				.getApplicationInfo(game.getPackageName(), PackageManager.GET_META_DATA));
 
-		// no server: the failed check is no update
-		assertTrue(versions.checkVersion());
+		// no server: the check fails and is no update
+		assertFalse(versions.checkVersion());
 		assertFalse(versions.needUpdate());
 		for (String served : new String[] {"0.9.9", "1.0.0", "1.0.1"}) {
 			server = GameRun.serve(served, 10);
-			versions.checkVersion();
+			assertTrue(served, versions.checkVersion());
 			assertEquals(served, served.equals("1.0.1"), versions.needUpdate());
 			server.stop();
 		}
