@@ -36,14 +36,14 @@ public class ADFactory {
 		}
 	}
 	
-	public void showAD(final int aptype, final int adtype) {
+	public void showAD(final int position, final int adtype) {
 		CreateAdView( adtype );
 		
 		Iterator adviews = mAdViews.keySet().iterator();
 		while( adviews.hasNext()){
 			Object key = adviews.next();
 			IFAdView itemview = (IFAdView)mAdViews.get(key);
-			itemview.showAD(aptype);
+			itemview.showAD(position);
 		}
 	}
 	
@@ -56,15 +56,15 @@ public class ADFactory {
 		}
 	}
 	
-	public void showOffer(final String purchase, final int point,
-			final int count, final int callbackParam, final int adtype) {	
+	public void showOffer(final String commonString, final int needPoint,
+			final int returnPoint, final int showType, final int adtype) {	
 		CreateAdView(adtype);
 		
 		Iterator adviews = mAdViews.keySet().iterator();
 		while( adviews.hasNext()){
 			Object key = adviews.next();
 			IFAdView itemview = (IFAdView)mAdViews.get(key);
-			itemview.showOffer(purchase, point, count, callbackParam);
+			itemview.showOffer(commonString, needPoint, returnPoint, showType);
 		}
 	}
 	

@@ -35,7 +35,7 @@ public class AlipayActivity extends Activity implements OnClickListener {
 	private String TAG = "AlipayActivity";
 	
 	private Intent intent;
-	private Bundle bl;
+	private Bundle extras;
 	
 	private Button mButtonPay;
 	private Button mButtonNotPay;
@@ -52,7 +52,7 @@ public class AlipayActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		intent = getIntent();
-		bl = intent.getExtras();
+		extras = intent.getExtras();
 		
 		//获取ApplicationInfo对象。getPackageManager()返回包管理器。 
 		try{

@@ -96,7 +96,7 @@ public class HttpEngine {
 				outputStream.write(b, 0, j);
 				count += j;
 				if (handle != null) {
-					handle.downloadProcess(count, length);
+					handle.downloadProgress(count, length);
 				}
 				Log.i(ANDROID_TAG, "download " + count);
 				Thread.sleep(2);

@@ -4,10 +4,10 @@ public interface IFAdView {
 
 	public abstract void hideAD();
 
-	public abstract void showOffer(final String purchase, final int point,
-			final int count, final int callbackParam);
+	public abstract void showOffer(final String commonString, final int needPoint,
+			final int returnPoint, final int showType);
 
-	public abstract void showAD(final int aptype );
+	public abstract void showAD(final int position );
 
 	public abstract void onResume();
 

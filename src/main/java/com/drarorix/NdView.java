@@ -35,8 +35,8 @@ public class NdView implements IFAdView {
 	private int appID_91Bean = 0;
     private String appKEY_91Bean = null;
     
-	NdView(Cocos2dxActivity _GameActivity) {
-		mGameActivity = _GameActivity;
+	NdView(Cocos2dxActivity gameActivity) {
+		mGameActivity = gameActivity;
 
 		// App ID and key come from the "91appID" and "91appKEY" meta-data. A missing ID stays 0,
 		// and checkBuyInfo then refuses every purchase with "appID error".
@@ -323,16 +323,16 @@ public class NdView implements IFAdView {
 			Date date = new Date();
 			String strDate = format.format(date);
 			// last segment of the package name, then the android id
-			String vasAccount = mGameActivity.getApplicationInfo().packageName;
-			int lastIndex = vasAccount.lastIndexOf('.');
-			if (lastIndex > 0 && lastIndex < vasAccount.length() - 1) {
-				vasAccount = vasAccount.substring(lastIndex + 1);
+			String game = mGameActivity.getApplicationInfo().packageName;
+			int lastIndex = game.lastIndexOf('.');
+			if (lastIndex > 0 && lastIndex < game.length() - 1) {
+				game = game.substring(lastIndex + 1);
 			}
 			String strAndroidId = getAndroidId();
 
-			Log.i("NdView", "====Pay OutTradeNo:" + strDate + "_" + vasAccount + "_"
+			Log.i("NdView", "====Pay OutTradeNo:" + strDate + "_" + game + "_"
 					+ strAndroidId);
-			return strDate + "_" + vasAccount + "_" + strAndroidId;
+			return strDate + "_" + game + "_" + strAndroidId;
 		}
 
 		void goToBuyMenu() {
@@ -361,7 +361,7 @@ public class NdView implements IFAdView {
 										Cocos2dxActivity.setOfferRes(true);
 									}
 								};
-								DialogInterface.OnCancelListener okreturnFeedbackListener = new DialogInterface.OnCancelListener(){
+								DialogInterface.OnCancelListener okCancelListener = new DialogInterface.OnCancelListener(){
 									public void onCancel(DialogInterface dialog) {
 										Cocos2dxActivity.setOfferRes(true);
 									}
@@ -370,7 +370,7 @@ public class NdView implements IFAdView {
 				      							R.string.NdTextPaidSuccess),
 				       							"",
 				      							okFeedbackListener,
-				      							okreturnFeedbackListener );
+				      							okCancelListener );
 							} else {
 								
 								DialogInterface.OnClickListener failedListener = new DialogInterface.OnClickListener(){
@@ -409,7 +409,7 @@ public class NdView implements IFAdView {
 		}
 		
 		private void showMessageBox(String title, String msg,
-        		DialogInterface.OnClickListener listerner,
+        		DialogInterface.OnClickListener listener,
         		DialogInterface.OnCancelListener cancelListener ){
         	Cocos2dxActivity context = mGameActivity;
         	Resources resources = context.getResources();
@@ -419,7 +419,7 @@ public class NdView implements IFAdView {
     			 .setTitle(title)
     			 .setMessage(msg)
     			 .setNegativeButton((String) resources.getText(R.string.TextOK),
-    					listerner
+    					listener
     					)
 					.setOnCancelListener(cancelListener)
     			 .create().show();

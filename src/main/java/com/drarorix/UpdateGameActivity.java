@@ -18,7 +18,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class UpdateGameActivity extends Activity implements VersionCheckThread.VersionCheckUpdateHandler {
 	
 	private static VersionCheckThread mVersionCheckThread = null;
-	private ProgressDialog mProcessDialog;
+	private ProgressDialog mProgressDialog;
 	
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -29,13 +29,13 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 		// Registered before startUpdate so the first progress callback reaches this screen.
 		mVersionCheckThread.setUpdateHandler(this);
 		
-		mProcessDialog = new ProgressDialog(this);
-		mProcessDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		mProcessDialog.setTitle(R.string.TextUpdateProcessTitle);
-		mProcessDialog.setMessage(this.getResources().getText(R.string.TextUpdateProcessMsg));
-		mProcessDialog.setIndeterminate(false);
-		mProcessDialog.setCancelable(false);  
-		mProcessDialog.setButton(this.getResources().getText(R.string.TextCancel),new DialogInterface.OnClickListener()
+		mProgressDialog = new ProgressDialog(this);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		mProgressDialog.setTitle(R.string.TextUpdateProcessTitle);
+		mProgressDialog.setMessage(this.getResources().getText(R.string.TextUpdateProcessMsg));
+		mProgressDialog.setIndeterminate(false);
+		mProgressDialog.setCancelable(false);  
+		mProgressDialog.setButton(this.getResources().getText(R.string.TextCancel),new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog, int which) {
 						mVersionCheckThread.stopUpdate();
@@ -45,7 +45,7 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 		);
 		// Consumes every key except volume up and down. Home also stops the update and closes the
 		// screen.
-		mProcessDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {  
+		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {  
 	        public boolean onKey(DialogInterface dialog, final int  keyCode, KeyEvent event)
 	        {  
 	        	boolean result = true;
@@ -57,7 +57,7 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 		            case KeyEvent.KEYCODE_HOME:
 	                	Log.i(ANDROID_TAG, "================== exit ====================");
 	                	mVersionCheckThread.stopUpdate();
-	                	mProcessDialog.dismiss();
+	                	mProgressDialog.dismiss();
 	                	UpdateGameActivity.this.finish();
 	    				break;
 	                default:  
@@ -68,28 +68,28 @@ public class UpdateGameActivity extends Activity implements VersionCheckThread.V
 	    }); 
 		
 		// raise the dialog to a system window type before it is shown: the type can't change after
-		mProcessDialog.getWindow().setType(2004);
-		mProcessDialog.show();
+		mProgressDialog.getWindow().setType(2004);
+		mProgressDialog.show();
 		mVersionCheckThread.startUpdate();
 	}
 	
 	
 	@Override
-	public void downloadProcess(long process, long totalSize) {
+	public void downloadProgress(long progress, long totalSize) {
 		// 显示下载信息
-		if (mProcessDialog != null) {
+		if (mProgressDialog != null) {
 			// Max changes only when the total changes. Both sizes are cast to int for the dialog.
-			if(mProcessDialog.getMax() != totalSize )
-				mProcessDialog.setMax((int) totalSize);
+			if(mProgressDialog.getMax() != totalSize )
+				mProgressDialog.setMax((int) totalSize);
 			
-			mProcessDialog.setProgress((int) process);
+			mProgressDialog.setProgress((int) progress);
 		}
 	}
 
 	@Override
 	public void downloadOver() {
 		// 下载完成
-		mProcessDialog.dismiss();
+		mProgressDialog.dismiss();
 		this.finish();
 	}
 	private String ANDROID_TAG = "UpdateGameActivity";

@@ -9,7 +9,7 @@ import android.os.Handler;
 public class VersionCheckThread {
 
 	public interface VersionCheckUpdateHandler {
-		public void downloadProcess(long process, long totalSize);
+		public void downloadProgress(long progress, long totalSize);
 		public void downloadOver();
 	}
 

@@ -35,7 +35,7 @@ public class VersionManager {
             kRemoter = bundle.get("V_remoter").toString();
             kLang = bundle.get("V_lang").toString();
             kUse_auth = bundle.get("V_use_auth").toString();
-            kUse_networt = bundle.get("V_use_network").toString();
+            kUse_network = bundle.get("V_use_network").toString();
         }
         
         String tmp;
@@ -47,7 +47,7 @@ public class VersionManager {
               "kRemoter " + kRemoter + "\n" +
               "kLang " + kLang + "\n" +
               "kUse_auth " + kUse_auth + "\n" +
-              "kUse_networt " + kUse_networt;
+              "kUse_network " + kUse_network;
                 			 
         Log.i(ANDROID_TAG,  tmp);
 
@@ -102,7 +102,7 @@ public class VersionManager {
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         String imei = telephonyManager.getDeviceId();
         return String.format(kVersionRequest, 
-        		kUpdateUrl, kGame, kCompany, kRemoter, kLang, kUse_auth, kUse_networt,
+        		kUpdateUrl, kGame, kCompany, kRemoter, kLang, kUse_auth, kUse_network,
 				kVersionString, mac_addr, mAndroidId, imei);
     }
 
@@ -147,7 +147,7 @@ public class VersionManager {
 
     private boolean installPackage(VersionCheckThread.VersionCheckUpdateHandler handle) {
         Intent package_install_intent = new Intent(Intent.ACTION_VIEW);
-        String target_dir_path = "application/vnd.android.package-archive";
+        String apk_mime_type = "application/vnd.android.package-archive";
 
         Uri targetUri = Uri.fromFile(mTargetPackage);
         if (targetUri == null) {
@@ -156,7 +156,7 @@ public class VersionManager {
             Log.i(ANDROID_TAG, "URI: " + targetUri.toString());
 
             package_install_intent = package_install_intent
-                    .setDataAndType(targetUri, target_dir_path)
+                    .setDataAndType(targetUri, apk_mime_type)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             try {
@@ -190,7 +190,7 @@ public class VersionManager {
     private String			kRemoter;
     private String			kLang;
     private String			kUse_auth;
-    private String			kUse_networt;
+    private String			kUse_network;
     
     private static final String kTempFilePrefix = ".tmp-";
     private static final String kVersionRequest = "%sgame=%s&company=%s&remoter=%s&lang=%s&use_auth=%s&use_network=%s&version=%s&board=android&macaddr=%s&device=%s&imei=%s"; 

@@ -66,11 +66,11 @@ public class Cocos2dxActivity extends Activity implements
 	}
 
 	// Called by the game's native code, off the UI thread.
-	public static void showAD(final int aptype, final int adtype) {
+	public static void showAD(final int position, final int adtype) {
 		final Cocos2dxActivity activity = sGameActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				activity.mADFactory.showAD(aptype, adtype);
+				activity.mADFactory.showAD(position, adtype);
 			}
 		});
 	}
@@ -84,12 +84,12 @@ public class Cocos2dxActivity extends Activity implements
 		});
 	}
 
-	public static void showOffer(final String purchase, final int point,
-			final int count, final int callbackParam, final int adtype) {
+	public static void showOffer(final String commonString, final int needPoint,
+			final int returnPoint, final int showType, final int adtype) {
 		final Cocos2dxActivity activity = sGameActivity;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				activity.mADFactory.showOffer(purchase, point, count, callbackParam, adtype);
+				activity.mADFactory.showOffer(commonString, needPoint, returnPoint, showType, adtype);
 			}
 		});
 	}
