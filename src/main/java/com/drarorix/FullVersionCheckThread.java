@@ -119,9 +119,8 @@ public class FullVersionCheckThread {
 			game = game.substring(i + 1);
 		}
 		
-		String key = mFVPrivateKey;
 		Log.i(ANDROID_TAG, "need Sign:" + androidId + game);
-		String strSign = getMD5(androidId + game + key);
+		String strSign = getMD5(androidId + game + mFVPrivateKey);
 		String strFormat = mFVUrl + "mac=%s&game=%s&sign=%s";
 		return String.format(strFormat, androidId, game,strSign);
 	}

@@ -62,8 +62,7 @@ public class HttpEngine {
 		HttpGet httpget = new HttpGet(request);
 		HttpResponse response;
 		try {
-			response = (HttpResponse) httpclient
-					.execute(httpget);
+			response = httpclient.execute(httpget);
 		} catch (Exception e) {
 			try {
 				outputStream.close();

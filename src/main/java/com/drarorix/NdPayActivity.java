@@ -66,19 +66,19 @@ public class NdPayActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.ndpaylayout);
 
-        mButtonPay = (Button) findViewById(R.id.button_Pay);
-        mButtonNotPay = (Button) findViewById(R.id.button_NotPay);
+        mButtonPay = findViewById(R.id.button_Pay);
+        mButtonNotPay = findViewById(R.id.button_NotPay);
         mButtonPay.setOnClickListener(this);
         mButtonNotPay.setOnClickListener(this);
 
         //交易商品名称
-        TextView textGameName = (TextView) findViewById(R.id.alipayTextGameName);
+        TextView textGameName = findViewById(R.id.alipayTextGameName);
         textGameName.setText(Cocos2dxActivity.appName);
         mSubject = getResources().getString(R.string.TextSubject);
         mSubject = Cocos2dxActivity.appName + mSubject;
  
         //商品单价
-        TextView textPrice = (TextView) findViewById(R.id.alipayGamePrice);
+        TextView textPrice = findViewById(R.id.alipayGamePrice);
         textPrice.setText(mPrice);
         
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -165,7 +165,7 @@ public class NdPayActivity extends Activity implements View.OnClickListener {
         //商品描述
         String desc = getResources().getString(R.string.NdTextBody);
         
-		if (priceField == null || priceField.trim().equals("".trim())) {
+		if (priceField == null || priceField.trim().equals("")) {
 			Toast.makeText(NdPayActivity.this, "Pricess Error", Toast.LENGTH_SHORT)
 					.show();
 		} else {

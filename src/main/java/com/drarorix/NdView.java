@@ -96,16 +96,16 @@ public class NdView implements IFAdView {
 		// showNdpay, or logging out. Type 2 offers all three.
 		if (showType == 0) {
 			dialogBuilder.setTitle(commonString);
-			dialogBuilder.setMessage(((String) mGameActivity.getResources()
-					.getText(R.string.NdTextNeedUse)) + "\t"
+			dialogBuilder.setMessage(mGameActivity.getResources()
+					.getText(R.string.NdTextNeedUse) + "\t"
 					+ String.format("%.2f", realNeedMoney));
 
-			dialogBuilder.setNeutralButton(((String) mGameActivity
-					.getResources().getText(R.string.NdTextUsePoint)),
+			dialogBuilder.setNeutralButton(mGameActivity
+					.getResources().getText(R.string.NdTextUsePoint),
 					new NdOfferButtonListener(needpoint, returnPoint));
 			// After logging out, the same offer opens again from the saved arguments.
-			dialogBuilder.setNegativeButton(((String) mGameActivity
-					.getResources().getText(R.string.NdLogOut)),
+			dialogBuilder.setNegativeButton(mGameActivity
+					.getResources().getText(R.string.NdLogOut),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							NdCommplatform.getInstance().ndLogout(1,
@@ -123,15 +123,15 @@ public class NdView implements IFAdView {
 		} else if (showType == 1) {
 			dialogBuilder.setTitle(R.string.TextOnlyPayTitle);
 			dialogBuilder.setMessage(R.string.TextOnlyPayMsg);
-			dialogBuilder.setPositiveButton(((String) mGameActivity
-					.getResources().getText(R.string.TextPayToFullVersion)),
+			dialogBuilder.setPositiveButton(mGameActivity
+					.getResources().getText(R.string.TextPayToFullVersion),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							mGameActivity.showNdpay();
 						}
 					});
-			dialogBuilder.setNegativeButton(((String) mGameActivity
-					.getResources().getText(R.string.NdLogOut)),
+			dialogBuilder.setNegativeButton(mGameActivity
+					.getResources().getText(R.string.NdLogOut),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							NdCommplatform.getInstance().ndLogout(1,
@@ -148,22 +148,22 @@ public class NdView implements IFAdView {
 					});
 		} else if (showType == 2) {
 			dialogBuilder.setTitle(commonString);
-			dialogBuilder.setMessage(((String) mGameActivity.getResources()
-					.getText(R.string.NdTextNeedUse)) + "\t"
+			dialogBuilder.setMessage(mGameActivity.getResources()
+					.getText(R.string.NdTextNeedUse) + "\t"
 					+ String.format("%.2f", realNeedMoney));
 
-			dialogBuilder.setPositiveButton(((String) mGameActivity
-					.getResources().getText(R.string.TextPayToFullVersion)),
+			dialogBuilder.setPositiveButton(mGameActivity
+					.getResources().getText(R.string.TextPayToFullVersion),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							mGameActivity.showNdpay();
 						}
 					});
-			dialogBuilder.setNeutralButton(((String) mGameActivity
-					.getResources().getText(R.string.NdTextUsePoint)),
+			dialogBuilder.setNeutralButton(mGameActivity
+					.getResources().getText(R.string.NdTextUsePoint),
 					new NdOfferButtonListener(needpoint, returnPoint));
-			dialogBuilder.setNegativeButton(((String) mGameActivity
-					.getResources().getText(R.string.NdLogOut)),
+			dialogBuilder.setNegativeButton(mGameActivity
+					.getResources().getText(R.string.NdLogOut),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -231,7 +231,7 @@ public class NdView implements IFAdView {
 			if (appID_91Bean == 0) {
 				Toast.makeText(mGameActivity, "appID error", Toast.LENGTH_SHORT)
 				.show();
-			}else if (priceField == null || priceField.trim().equals("".trim())) {
+			}else if (priceField == null || priceField.trim().equals("")) {
 				Toast.makeText(mGameActivity, "Pricess Error", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -418,7 +418,7 @@ public class NdView implements IFAdView {
         	new AlertDialog.Builder(context)
     			 .setTitle(title)
     			 .setMessage(msg)
-    			 .setNegativeButton((String) resources.getText(R.string.TextOK),
+    			 .setNegativeButton(resources.getText(R.string.TextOK),
     					listener
     					)
 					.setOnCancelListener(cancelListener)

@@ -38,8 +38,7 @@ public class VersionManager {
             kUse_network = bundle.get("V_use_network").toString();
         }
         
-        String tmp;
-        tmp = "\n" + "kApkName " + kApkName + "\n" +
+        Log.i(ANDROID_TAG, "\n" + "kApkName " + kApkName + "\n" +
               "kVersionString " + kVersionString + "\n" +
               "kUpdateUrl " + kUpdateUrl + "\n" +
               "kGame " + kGame + "\n" +
@@ -47,9 +46,7 @@ public class VersionManager {
               "kRemoter " + kRemoter + "\n" +
               "kLang " + kLang + "\n" +
               "kUse_auth " + kUse_auth + "\n" +
-              "kUse_network " + kUse_network;
-                			 
-        Log.i(ANDROID_TAG,  tmp);
+              "kUse_network " + kUse_network);
 
         try {
             mTargetPackage = File.createTempFile(kTempFilePrefix, ".apk");

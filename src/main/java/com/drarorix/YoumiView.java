@@ -39,8 +39,7 @@ public class YoumiView implements IFAdView {
 	YoumiView(Cocos2dxActivity gameActivity) {
 		mGameActivity = gameActivity;
 		try {
-			ApplicationInfo applicationInfo;
-			applicationInfo = mGameActivity
+			ApplicationInfo applicationInfo = mGameActivity
 					.getPackageManager()
 					.getApplicationInfo(
 							mGameActivity.getPackageName(), PackageManager.GET_META_DATA);
@@ -146,24 +145,24 @@ public class YoumiView implements IFAdView {
 		if (showType == 0 || showType == 2) {
 			builder.setTitle(commonString);
 			if (returnPoint == 0) {
-				builder.setMessage((String) mGameActivity.getResources().getText(R.string.TextYourScore)
+				builder.setMessage(mGameActivity.getResources().getText(R.string.TextYourScore)
 						+ "\t" +
 						AppOffersManager.getPoints(mGameActivity)
-						+ "\n"+ (String) mGameActivity.getResources().getText(R.string.TextNeedUse) +
+						+ "\n"+ mGameActivity.getResources().getText(R.string.TextNeedUse) +
 						"\t" + needPoint);
 			} else {
-				builder.setMessage((String) mGameActivity.getResources().getText(R.string.TextYourScore)
+				builder.setMessage(mGameActivity.getResources().getText(R.string.TextYourScore)
 						+ "\t" +
 						AppOffersManager.getPoints(mGameActivity)
-						+ "\n"+ (String) mGameActivity.getResources().getText(R.string.TextNeedUse) +
-						"\t" + needPoint + "\n" + (String) mGameActivity.getResources().getText(R.string.TextReturnPoint) +
+						+ "\n"+ mGameActivity.getResources().getText(R.string.TextNeedUse) +
+						"\t" + needPoint + "\n" + mGameActivity.getResources().getText(R.string.TextReturnPoint) +
 						"\t" + returnPoint);
 			}
 		}
 
 		if (showType == 0) {
-			builder.setNeutralButton((String) mGameActivity.getResources().getText(R.string.TextUsePoint), new YoumiOfferButtonListener(needPoint, returnPoint));
-			builder.setNegativeButton((String) mGameActivity.getResources().getText(R.string.openappoffer), 
+			builder.setNeutralButton(mGameActivity.getResources().getText(R.string.TextUsePoint), new YoumiOfferButtonListener(needPoint, returnPoint));
+			builder.setNegativeButton(mGameActivity.getResources().getText(R.string.openappoffer), 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -174,7 +173,7 @@ public class YoumiView implements IFAdView {
 		else if (showType == 1) {
 			builder.setTitle(R.string.TextOnlyPayTitle);
 			builder.setMessage(R.string.TextOnlyPayMsg);
-			builder.setPositiveButton((String) mGameActivity.getResources().getText(R.string.TextPayToFullVersion),
+			builder.setPositiveButton(mGameActivity.getResources().getText(R.string.TextPayToFullVersion),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -183,15 +182,15 @@ public class YoumiView implements IFAdView {
 				});
 		} 
 		else if (showType == 2) {
-			builder.setPositiveButton((String) mGameActivity.getResources().getText(R.string.TextPayToFullVersion),
+			builder.setPositiveButton(mGameActivity.getResources().getText(R.string.TextPayToFullVersion),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						mGameActivity.showAlipay();
 					}
 				});
-			builder.setNeutralButton((String) mGameActivity.getResources().getText(R.string.TextUsePoint), new YoumiOfferButtonListener(needPoint, returnPoint));
-			builder.setNegativeButton((String) mGameActivity.getResources().getText(R.string.openappoffer), 
+			builder.setNeutralButton(mGameActivity.getResources().getText(R.string.TextUsePoint), new YoumiOfferButtonListener(needPoint, returnPoint));
+			builder.setNegativeButton(mGameActivity.getResources().getText(R.string.openappoffer), 
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -282,7 +281,7 @@ public class YoumiView implements IFAdView {
 			try {
 				AlertDialog diag = new AlertDialog.Builder(context).setTitle(
 						title).setMessage(msg).setNegativeButton(
-						(String) r.getText(R.string.TextOK), listener)
+						r.getText(R.string.TextOK), listener)
 						.setOnCancelListener(cancelListener).create();
 				diag.show();
 			} catch (Exception e) {
