@@ -138,7 +138,8 @@ public class AlipayActivity extends Activity implements OnClickListener {
 	}
 	
 	String getSignType() {
-		return "sign_type=" + "\"" + "RSA" +"\"" ;
+		String getSignType = "sign_type=" + "\"" + "RSA" +"\"" ;
+		return getSignType;
 	}
 	
 	String getCharset() {

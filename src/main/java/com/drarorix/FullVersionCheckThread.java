@@ -14,7 +14,7 @@ import java.security.NoSuchAlgorithmException;
 //校验是否为完全版
 public class FullVersionCheckThread {
 	
-	private Context mContext = null;
+	private Context mContent = null;
 	private String mFVUrl = null;				//读取FVUrl
 	private String mFVPrivateKey = null;		//读取FVPrivateKey
 	private String ANDROID_TAG = "FULL_VERSION";
@@ -29,11 +29,11 @@ public class FullVersionCheckThread {
 	
 	private FullVersionCheckHandler mFullVersionHandler = null;
 
-	public FullVersionCheckThread(Context context, ApplicationInfo appInfo) {
-		mContext = context;
+	public FullVersionCheckThread(Context content, ApplicationInfo AppInfo) {
+		mContent = content;
 		
-		if( appInfo != null){		//获取游戏自身的信息（FVUrl、FVPrivateKey）
-			Bundle metaData = appInfo.metaData;
+		if( AppInfo != null){		//获取游戏自身的信息（FVUrl、FVPrivateKey）
+			Bundle metaData = AppInfo.metaData;
 			mFVUrl = metaData.getString("FV_Url");
 			mFVPrivateKey = metaData.getString("FV_PrivateKey");
 		}
@@ -84,7 +84,7 @@ public class FullVersionCheckThread {
 	}
 	
 	public String getAndroidId(){
-		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return Settings.Secure.getString(mContent.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public String getMD5(String val) {
@@ -113,14 +113,15 @@ public class FullVersionCheckThread {
 	
 	public String makeFullVersionCheck() {
 		String androidId = getAndroidId();
-		String game = mContext.getApplicationInfo().packageName;
+		String game = mContent.getApplicationInfo().packageName;
 		int i = game.lastIndexOf('.');
 		if (i > 0 && i < game.length() - 1){
 			game = game.substring(i + 1);
 		}
 		
+		String key = mFVPrivateKey;
 		Log.i(ANDROID_TAG, "need Sign:" + androidId + game);
-		String strSign = getMD5(androidId + game + mFVPrivateKey);
+		String strSign = getMD5(androidId + game + key);
 		String strFormat = mFVUrl + "mac=%s&game=%s&sign=%s";
 		return String.format(strFormat, androidId, game,strSign);
 	}

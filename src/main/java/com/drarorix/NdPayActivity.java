@@ -165,7 +165,7 @@ public class NdPayActivity extends Activity implements View.OnClickListener {
         //商品描述
         String desc = getResources().getString(R.string.NdTextBody);
         
-		if (priceField == null || priceField.trim().equals("")) {
+		if (priceField == null || priceField.trim().equals("".trim())) {
 			Toast.makeText(NdPayActivity.this, "Pricess Error", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -195,16 +195,16 @@ public class NdPayActivity extends Activity implements View.OnClickListener {
 		Date date = new Date();
 		String strDate = format.format(date);
 		// last segment of the package name, then the android id
-		String game = getApplicationInfo().packageName;
-		int lastIndex = game.lastIndexOf('.');
+		String vasAccount = getApplicationInfo().packageName;
+		int lastIndex = vasAccount.lastIndexOf('.');
 		// A name with no dot, a leading dot, or a trailing dot is used whole.
-		if( lastIndex > 0 && lastIndex < game.length()-1 ) {
-			game = game.substring(lastIndex+1);
+		if( lastIndex > 0 && lastIndex < vasAccount.length()-1 ) {
+			vasAccount = vasAccount.substring(lastIndex+1);
 		}
 		String strAndroidId = getAndroidId();
 		
-		Log.i(TAG, "====Pay OutTradeNo:" + strDate + "_" + game + "_" + strAndroidId);
-		return strDate + "_" + game + "_" +strAndroidId;
+		Log.i(TAG, "====Pay OutTradeNo:" + strDate + "_" + vasAccount + "_" + strAndroidId);
+		return strDate + "_" + vasAccount + "_" +strAndroidId;
 	}
 	void goToBuyMenu() {
 		NdBuyInfo buyInfo = checkBuyInfo();

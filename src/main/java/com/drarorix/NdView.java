@@ -231,7 +231,7 @@ public class NdView implements IFAdView {
 			if (appID_91Bean == 0) {
 				Toast.makeText(mGameActivity, "appID error", Toast.LENGTH_SHORT)
 				.show();
-			}else if (priceField == null || priceField.trim().equals("")) {
+			}else if (priceField == null || priceField.trim().equals("".trim())) {
 				Toast.makeText(mGameActivity, "Pricess Error", Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -323,16 +323,16 @@ public class NdView implements IFAdView {
 			Date date = new Date();
 			String strDate = format.format(date);
 			// last segment of the package name, then the android id
-			String game = mGameActivity.getApplicationInfo().packageName;
-			int lastIndex = game.lastIndexOf('.');
-			if (lastIndex > 0 && lastIndex < game.length() - 1) {
-				game = game.substring(lastIndex + 1);
+			String vasAccount = mGameActivity.getApplicationInfo().packageName;
+			int lastIndex = vasAccount.lastIndexOf('.');
+			if (lastIndex > 0 && lastIndex < vasAccount.length() - 1) {
+				vasAccount = vasAccount.substring(lastIndex + 1);
 			}
 			String strAndroidId = getAndroidId();
 
-			Log.i("NdView", "====Pay OutTradeNo:" + strDate + "_" + game + "_"
+			Log.i("NdView", "====Pay OutTradeNo:" + strDate + "_" + vasAccount + "_"
 					+ strAndroidId);
-			return strDate + "_" + game + "_" + strAndroidId;
+			return strDate + "_" + vasAccount + "_" + strAndroidId;
 		}
 
 		void goToBuyMenu() {
@@ -361,7 +361,7 @@ public class NdView implements IFAdView {
 										Cocos2dxActivity.setOfferRes(true);
 									}
 								};
-								DialogInterface.OnCancelListener okCancelListener = new DialogInterface.OnCancelListener(){
+								DialogInterface.OnCancelListener okreturnFeedbackListener = new DialogInterface.OnCancelListener(){
 									public void onCancel(DialogInterface dialog) {
 										Cocos2dxActivity.setOfferRes(true);
 									}
@@ -370,7 +370,7 @@ public class NdView implements IFAdView {
 				      							R.string.NdTextPaidSuccess),
 				       							"",
 				      							okFeedbackListener,
-				      							okCancelListener );
+				      							okreturnFeedbackListener );
 							} else {
 								
 								DialogInterface.OnClickListener failedListener = new DialogInterface.OnClickListener(){
@@ -409,7 +409,7 @@ public class NdView implements IFAdView {
 		}
 		
 		private void showMessageBox(String title, String msg,
-        		DialogInterface.OnClickListener listener,
+        		DialogInterface.OnClickListener listerner,
         		DialogInterface.OnCancelListener cancelListener ){
         	Cocos2dxActivity context = mGameActivity;
         	Resources resources = context.getResources();
@@ -419,7 +419,7 @@ public class NdView implements IFAdView {
     			 .setTitle(title)
     			 .setMessage(msg)
     			 .setNegativeButton(resources.getText(R.string.TextOK),
-    					listener
+    					listerner
     					)
 					.setOnCancelListener(cancelListener)
     			 .create().show();

@@ -227,7 +227,7 @@ public class YoumiView implements IFAdView {
 			
 			if (currentPoint >= mNeedPoint) {
 				
-				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener listerner = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Cocos2dxActivity.setOfferRes(true);
@@ -245,16 +245,16 @@ public class YoumiView implements IFAdView {
 				if (mReturnPoint == 0) {
 					showMessageBox((String) r.getText(R.string.TextPaidSuccess),
 							(String) r.getText(R.string.TextCurrentPoint) + AppOffersManager.getPoints(context),
-							listener, cancelListener);
+							listerner, cancelListener);
 				} else {
 					showMessageBox((String) r.getText(R.string.TextPaidSuccess),
 							(String) r.getText(R.string.TextReturnPointSuccess) + 
 							mReturnPoint + "\n" + 
 							(String) r.getText(R.string.TextCurrentPoint) + AppOffersManager.getPoints(context),
-							listener, cancelListener);
+							listerner, cancelListener);
 				}
 			} else {
-				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener listerner = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Cocos2dxActivity.setOfferRes(false);
@@ -268,20 +268,20 @@ public class YoumiView implements IFAdView {
 				};
 				showMessageBox((String) r.getText(R.string.TextPaidFailed),
 						(String) r.getText(R.string.TextCurrentPoint) + AppOffersManager.getPoints(context),
-						listener, cancelListener);
+						listerner, cancelListener);
 			}
 			dialog.dismiss();
 		}
 
 		private void showMessageBox(String title, String msg,
-				android.content.DialogInterface.OnClickListener listener,
+				android.content.DialogInterface.OnClickListener listerner,
 				android.content.DialogInterface.OnCancelListener cancelListener) {
 			Context context = mGameActivity;
 			Resources r = context.getResources();
 			try {
 				AlertDialog diag = new AlertDialog.Builder(context).setTitle(
 						title).setMessage(msg).setNegativeButton(
-						r.getText(R.string.TextOK), listener)
+						r.getText(R.string.TextOK), listerner)
 						.setOnCancelListener(cancelListener).create();
 				diag.show();
 			} catch (Exception e) {
